@@ -1,0 +1,37 @@
+package melvotra.scene3d.nativebuffered;
+
+import melvotra.image.IImage;
+import melvotra.io.nativexfer.Native;
+
+// handles proxying the methods for accessing and creating NativeImage objects
+public class NativeImageMgr
+{
+	private static final void registerImage(NativeImage image)
+	{
+		Native.manager.execStaticMethod(NativeImageMgr.class,
+				method_registerResource, image.getBaseImage().getFilename(), image);
+	}
+
+	public static final NativeImage getImage(IImage image)
+	{
+		Class klass = NativeImageMgr.class;
+
+		Native.manager.lockWriteBuffer();
+		Native.manager.execStaticMethod(klass, method_getImage, image.getFilename());
+		Native.manager.flush();
+		NativeImage orm = (NativeImage) Native.manager.read();
+		Native.manager.unlockWriteBuffer();
+
+		if (orm == null)
+		{
+			orm = new NativeImage(image);
+			registerImage(orm);
+		}
+
+		return orm;
+	}
+	private static final int method_registerResource = 0;
+	private static final int method_unregisterResource1 = 1;
+	private static final int method_unregisterResource2 = 2;
+	private static final int method_getImage = 3;
+}
