@@ -9,8 +9,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import org.jscience.physics.units.NonSI;
-import org.jscience.physics.units.Unit;
+import javax.measure.unit.NonSI;
+import javax.measure.unit.Unit;
 
 import melvotra.Intl;
 import melvotra.units.UnitDouble;

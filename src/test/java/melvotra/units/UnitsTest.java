@@ -6,9 +6,9 @@ import java.util.List;
 
 import junit.framework.TestCase;
 
-import org.jscience.physics.units.NonSI;
-import org.jscience.physics.units.SI;
-import org.jscience.physics.units.Unit;
+import javax.measure.unit.NonSI;
+import javax.measure.unit.SI;
+import javax.measure.unit.Unit;
 
 public class UnitsTest
 extends TestCase
