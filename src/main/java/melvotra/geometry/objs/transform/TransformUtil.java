@@ -110,15 +110,15 @@ public class TransformUtil
   
   /** 
    * Iterates the given transform, passing each non-concatenated element to the given consumer,
-   * visiting the left side of a concatenation before its right side.
+   * visiting the right side of a concatenation (applied first) before its left side.
    */
   public static void iterateFirstToLast(ITransform xform, Consumer<ITransform> proc)
   {
     if(xform instanceof ConcatTransform)
     {
       ConcatTransform combo = (ConcatTransform)xform;
-      iterateFirstToLast(combo.left, proc);
       iterateFirstToLast(combo.right, proc);
+      iterateFirstToLast(combo.left, proc);
     }
     else
     {

@@ -1,0 +1,10 @@
+package melvotra.util;
+
+/**
+ * A function of two ints.
+ */
+@FunctionalInterface
+public interface BiIntFunction<R>
+{
+	public R apply(int a, int b);
+}
