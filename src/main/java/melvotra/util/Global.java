@@ -145,9 +145,6 @@ public class Global
 		}
 		else if (tokenCount==1)
 		{
-			if (defUnit==null)
-				defUnit = Unit.ONE;
-			
 			String text = st.nextToken();
 			
 			// scan along considering ever-lesser prefixes of the text as the number
@@ -175,7 +172,7 @@ public class Global
 				CharSequence unitText = text.subSequence(i, text.length());
 				
 				if (unitText.length()==0)
-					return new UnitDouble(num, defUnit);
+					return new UnitDouble(num, (defUnit==null) ? Unit.ONE : defUnit);
 				
 				Unit u = parseUnit(unitText, defUnit);
 				return new UnitDouble(num, u);
