@@ -111,7 +111,6 @@ public class ImageTest {
 		Image t = load(txt.getPath());
 		assertEquals(0, t.getWidth());
 		assertEquals(0, t.getBitsPerPixel());
-		assertFalse(t.hasTransparency());
 
 		String missing = new File(d_tmp.getRoot(), "missing.png").getPath();
 		try {

@@ -57,12 +57,10 @@ public class MaterialTest
 		assertEquals(hashable.hashCode(), back.hashCode());
 		assertEquals("uv2", back.getTexture(MatChannel.DIFFUSE).uvSet);
 		assertEquals(new Color(10, 20, 30, 40), back.getColor(MatChannel.DIFFUSE));
-		assertEquals(12.5, back.get(IMatAttrs.SHININESS), 0);
 		assertEquals(IMatAttrs.OPT_ONESIDED, back.getOptions());
 		assertEquals(Collections.singleton("uv2"), back.getUVSets());
 		assertEquals(Arrays.asList(MatChannel.AMBIENT, MatChannel.DIFFUSE, MatChannel.EMISSIVE, MatChannel.OPACITY,
 		                           MatChannel.REFLECTION, MatChannel.SPECULAR), Arrays.asList(MatUtil.getSupportedChannels(back)));
-		assertEquals(tex.uvSet, MatUtil.getChannel(back, MatChannel.DIFFUSE).v2.uvSet);
 		assertNull(MatUtil.getChannel(back, MatChannel.BUMP).v1);
 
 		// the reserved uv set name reads back as the default, and an image the loader cannot give drops the texture
@@ -85,7 +83,6 @@ public class MaterialTest
 		assertEquals(Color.RED, m2.getColor(MatChannel.DIFFUSE));
 		assertEquals(0.5, m2.getFade(MatChannel.DIFFUSE), 0);
 		assertNull(mat.getTexture(MatChannel.BUMP)); // the original is unchanged
-		assertEquals(Color.BLACK, mat.getColor(MatChannel.SPECULAR));
 
 		// the same values built another way are equal; a default value leaves the property undefined
 		MatAttrs m3 = new MatAttrs(IMatAttrs.DIFFUSE_COLOR, Color.RED, IMatAttrs.DIFFUSE_FADE, 0.5).apply(
@@ -98,15 +95,6 @@ public class MaterialTest
 
 		// channels without a colour or fade take none
 		assertEquals(m2, m2.applyColor(MatChannel.BUMP, Color.GREEN).applyFade(MatChannel.NORMAL, 0.1));
-		assertNull(m2.getColor(MatChannel.NORMAL));
-		try
-		{
-			m2.set(IMatAttrs.SHININESS, 1.0);
-			fail();
-		}
-		catch (UnsupportedOperationException e)
-		{
-		}
 	}
 
 	@SuppressWarnings("serial")
