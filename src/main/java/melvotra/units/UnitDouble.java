@@ -81,4 +81,13 @@ public class UnitDouble implements Comparable<UnitDouble>, Serializable
 		String u = d_unit.toString();
 		return u.isEmpty() ? Double.toString(d_value) : d_value + " " + u;
 	}
+
+	// issue 9
+	/**
+	 * Gets the value converted to a unit (as getValue).
+	 */
+	public double get(Unit unit)
+	{
+		return getValue(unit);
+	}
 }
