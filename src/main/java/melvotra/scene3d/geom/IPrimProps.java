@@ -1,0 +1,8 @@
+package melvotra.scene3d.geom;
+
+/**
+ * The display props of a primitive (handed in by the caller).
+ */
+public interface IPrimProps {
+    public IMaterial getMaterial();
+}
