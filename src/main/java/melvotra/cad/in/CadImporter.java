@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import org.jscience.physics.units.NonSI;
+import javax.measure.unit.NonSI;
 
 import melvotra.Intl;
 import melvotra.cad.in.fbx.FbxPropEditor;
@@ -39,6 +39,10 @@ public class CadImporter {
 		TYPE_TEIGHA = 0,
 		/**FBX importer.*/
 		TYPE_FBX = 1;
+
+	static {
+		System.loadLibrary("melvotra"); // the CAD SDK's JNI functions
+	}
 
 	private long d_peerObj;
 
