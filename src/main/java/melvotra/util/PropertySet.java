@@ -1,12 +1,15 @@
 package melvotra.util;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * An in-memory property set.
  */
-public class PropertySet implements IPropertySet, Cloneable
+public class PropertySet implements IPropertySet, Cloneable, Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	private HashMap<Object, Object> d_values = new HashMap<Object, Object>();
 
 	@Override
