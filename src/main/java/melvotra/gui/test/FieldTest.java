@@ -4,8 +4,8 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.function.Predicate;
 
-import org.jscience.physics.units.NonSI;
-import org.jscience.physics.units.SI;
+import javax.measure.unit.NonSI;
+import javax.measure.unit.SI;
 
 import melvotra.gui.GridBagHelper;
 import melvotra.gui.ValueField;
