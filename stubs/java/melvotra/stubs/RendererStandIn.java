@@ -152,7 +152,10 @@ public final class RendererStandIn
 
 	private static String string(ByteBuffer in)
 	{
-		byte[] b = new byte[in.getInt()];
+		int n = in.getInt();
+		if (n < 0)
+			return null;
+		byte[] b = new byte[n];
 		in.get(b);
 		return new String(b, StandardCharsets.UTF_8);
 	}

@@ -12,7 +12,8 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Queues the calls made to the native renderer in order, and sends them on flush, with the data of
  * the objects marked dirty. The renderer reads the buffer as records: CONSTRUCT key class, DATA key
- * length bytes, CALL class key method args, STATIC class method args; args are counted and tagged.
+ * length bytes, CALL class key method args, STATIC class method args; args are counted and tagged;
+ * a string is its UTF-8 length (-1 for null) and bytes.
  */
 public class NativeXferMgr
 {
@@ -245,6 +246,11 @@ public class NativeXferMgr
 		@Override
 		public void writeString(String s)
 		{
+			if (s == null)
+			{
+				writeInt(-1);
+				return;
+			}
 			byte[] b = s.getBytes(StandardCharsets.UTF_8);
 			writeInt(b.length);
 			ensure(b.length);
