@@ -50,7 +50,7 @@ public class BooleanAction extends AbstractAction implements PropertyChangeListe
 
 	public void propertyChange(PropertyChangeEvent evt)
 	{
-		if (AbstractButton.ICON_CHANGED_PROPERTY.equals(evt.getPropertyName()))
+		if (AbstractButton.ICON_CHANGED_PROPERTY.equals(evt.getPropertyName()) && evt.getNewValue() != getValue(SMALL_ICON))
 			putValue(SMALL_ICON, evt.getNewValue());
 	}
 }
