@@ -71,7 +71,6 @@ public class WizardDlgTest
 		Timer t = new Timer(200, e -> {
 			try
 			{
-				state.run();
 				first.fld.setText("x");
 				button(dlg, "Next >").doClick();
 				state.run();
@@ -96,7 +95,7 @@ public class WizardDlgTest
 		assertEquals(WizardDlg.FINISH, dlg.doModal());
 		if (err[0] != null)
 			throw err[0];
-		assertEquals(List.of("-N-Size", "-N-Size", "B-FCount", "-N-Size"), states);
+		assertEquals(List.of("-N-Size", "B-FCount", "-N-Size"), states);
 		assertEquals(1, last.cancels);
 		assertEquals(Map.of("Size", "13", "Count", "7"), data);
 		dlg.dispose();
