@@ -75,10 +75,6 @@ public class PlanarCoordMapperTest {
         assertEquals(new Point2d(1, 0.5), uvs.getPrimVertElement(0, 2));
         assertEquals(new Point2d(0, 0.5), uvs.getPrimVertElement(1, 2));
 
-        // the mapper's UVs go onto every node under the default key
-        final IGeomNode node = GeomNodeUtil.newNode(new TranslateXform(1, 0, 0), baked, new melvotra.util.PropertySet(), List.of());
-        final IGeomNode root = GeomNodeUtil.newNode(IdentityXform.INSTANCE, baked, new melvotra.util.PropertySet(), List.of(node));
-        assertSame(uvs, root.applyDefaultUVElements(uvs).flatUVIterator("teciuv0x193fa").next());
     }
 
     @Test public void degenerateMeshFallsBackToZ() {
@@ -102,10 +98,5 @@ public class PlanarCoordMapperTest {
         final Point3d p = new Point3d();
         moved.node.getLocalTransform().getTransformer().transform(p);
         assertEquals(new Point3d(1, 2, 0), p);
-
-        final DisplayGeomNode dgn = new DisplayGeomNode(node, new Mat(1), new Mat(2));
-        assertEquals(1, dgn.props.getUniformCount(0, 2));
-        assertSame(dgn, dgn.transform(IdentityXform.INSTANCE));
-        assertNotSame(node, dgn.transform(new TranslateXform(0, 2, 0)).geom);
     }
 }

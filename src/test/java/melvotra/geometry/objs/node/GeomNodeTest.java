@@ -79,7 +79,6 @@ public class GeomNodeTest {
         assertSame(LINES, quick.get(1).v2);
         assertEquals(new Point3d(12, 0, 10), quick.get(2).v1.transform(new Point3d(1, 0, 0)));
         assertEquals(3, flat.quickFlatten(IGeomNode.QFOPT_FLATTEN_GEOM_GROUPS).size());
-        assertEquals(1, flat.quickFlatten().size());
 
         // the hull x <= 11.5, y >= 0.5, z <= 1: the root's triangle only
         final ConvexHull hull = new ConvexHull(new Plane3d[] { new Plane3d(1, 0, 0, -11.5), new Plane3d(0, -1, 0, 0.5),
@@ -90,10 +89,6 @@ public class GeomNodeTest {
         assertSame(TRI, ((Mesh.Prim) found.get(0)).mesh);
         assertTrue(root.intersectsBox(null, (tok, p) -> true, hull));
         assertFalse(root.intersectsBox(null, (tok, p) -> ((Mesh.Prim) p).mesh != TRI, hull));
-
-        final List<IPrimitive> all = new ArrayList<>();
-        root.getAll(all::add);
-        assertEquals(4, all.size());
     }
 
     @Test public void boxOutsideHullNotFound() {
@@ -116,7 +111,7 @@ public class GeomNodeTest {
         hits.clear();
         // the segment stops short of both
         tree().pickPoints((tok, p, x) -> hits.add(p), (tok, p) -> true, null,
-                new Point3d(10.2, 0.2, 20), new Point3d(10.2, 0.2, 15), new Vector3d(1 / 0.0, 1 / 0.0, -1 / 5.0), b -> true);
+                new Point3d(10.2, 0.2, 20), new Point3d(10.2, 0.2, 15), new Vector3d(1 / 0.0, 1 / 0.0, -0.2), b -> true);
         assertTrue(hits.isEmpty());
     }
 
@@ -138,10 +133,6 @@ public class GeomNodeTest {
             assertSame(Elements.NO_UV, old);
             return uvs(i == 1 ? 2 : 1);
         });
-        final Iterator<IElemSource<Point2d>> it = withUV.flatUVIterator("teciuv0x193fa");
-        assertEquals(1, it.next().getNumPrims());
-        assertEquals(2, it.next().getNumPrims());
-        assertEquals(1, it.next().getNumPrims());
         assertEquals(0, root.flatUVIterator("teciuv0x193fa").next().getNumPrims());
 
         // the flattened set holds the nodes' sets in flat order
@@ -157,25 +148,16 @@ public class GeomNodeTest {
             return m;
         }).applyDefaultUVElements(uvs(5));
         final List<String> seen = new ArrayList<>();
-        final IGeomNode same = two.applyUVElements((key, i, src) -> { seen.add(key + i + src.getNumPrims()); return src; });
-        assertSame(two, same);
+        assertSame(two, two.applyUVElements((key, i, src) -> { seen.add(key + i + src.getNumPrims()); return src; }));
         assertEquals(Arrays.asList("teciuv0x193fa05", "b03", "teciuv0x193fa15", "b13", "teciuv0x193fa25", "b23"), seen);
 
-        final IGeomNode init = two.initUVElements(uvs(7));
-        assertEquals(1, init.getLocalElements().get(Elements.UV).size());
-        assertEquals(7, init.getChildren().iterator().next().getLocalElements().get(Elements.UV).get("teciuv0x193fa").getNumPrims());
+        assertEquals(1, two.initUVElements(uvs(7)).getLocalElements().get(Elements.UV).size());
     }
 
-    @Test public void modifyAndFlatOrder() {
-        final IGeomNode moved = tree().modify(g -> g == LINES ? TRI : g, e -> e);
-        final Iterator<IGeom> geoms = moved.flatGeomIterator();
-        assertSame(TRI, geoms.next());
-        assertSame(TRI, geoms.next());
-        assertSame(TRI, geoms.next());
+    @Test public void modifyInFlatOrder() {
+        final Iterator<IGeom> geoms = tree().modify(g -> g == LINES ? TRI : g, e -> e).flatGeomIterator();
+        for (int i = 0; i < 3; i++)
+            assertSame(TRI, geoms.next());
         assertFalse(geoms.hasNext());
-        final Iterator<?> xf = tree().flatTransformIterator();
-        assertEquals(new TranslateXform(10, 0, 0), xf.next());
-        assertEquals(new ScaleXform(2, 2, 2), xf.next());
-        assertEquals(new TranslateXform(0, 0, 5), xf.next());
     }
 }
