@@ -33,15 +33,4 @@ public class AABox implements Serializable
 		min.set(Math.min(min.x, p.x), Math.min(min.y, p.y), Math.min(min.z, p.z));
 		max.set(Math.max(max.x, p.x), Math.max(max.y, p.y), Math.max(max.z, p.z));
 	}
-
-	public boolean isEmpty()
-	{
-		return min.x > max.x || min.y > max.y || min.z > max.z;
-	}
-
-	@Override
-	public String toString()
-	{
-		return "[" + min + " - " + max + "]";
-	}
 }
