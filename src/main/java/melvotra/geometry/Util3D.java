@@ -2,6 +2,7 @@ package melvotra.geometry;
 
 import java.util.List;
 
+import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
@@ -37,6 +38,15 @@ public class Util3D
 	{
 		Vector3d res = new Vector3d();
 		res.cross(a, b);
+		return res;
+	}
+
+	// issue 8
+	/** The point transformed by xform, as a new point. */
+	public static Point3d xform(Matrix4d xform, Point3d pt)
+	{
+		Point3d res = new Point3d();
+		xform.transform(pt, res);
 		return res;
 	}
 }
