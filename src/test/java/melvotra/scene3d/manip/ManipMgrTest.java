@@ -291,6 +291,7 @@ public class ManipMgrTest {
         events.clear();
         // the moved vertex's handle is another one: the manip is rolled back
         mgr.modify(new Point3d(15, 2, 3));
+        assertFalse(events.get(1).effective);
         assertEquals(List.of(Type.HANDLES_MODIFIED, Type.MANIP_ENDED, Type.HANDLES_MODIFIED,
                         Type.ACTIVE_HANDLE_CHANGED, Type.ACTIVE_HANDLE_CHANGED), types());
         assertFalse(mgr.isManipulating());
