@@ -17,7 +17,8 @@ public class CadImportExample {
 		final CadImporter importer = new CadImporter();
 		final TaskProgress progress = new TaskProgress();
 		importer.openCad(progress, args[0]);
-		System.out.println("length unit ($INSUNITS): " + importer.getLengthUnit() + ", file bounds: " + importer.getModelBounds());
+		final AABox file = importer.getModelBounds();
+		System.out.println("length unit ($INSUNITS): " + importer.getLengthUnit() + ", file bounds: " + file.min + " - " + file.max);
 
 		final PropertySet props = new PropertySet();
 		importer.initProperties(props, true);
@@ -36,7 +37,8 @@ public class CadImportExample {
 				materials.add(mat);
 		}
 		System.out.println("nodes: " + nodes + ", triangles: " + model[0].getNumPrims(2) + ", materials: " + materials.size());
-		System.out.println("bounds (m): " + model[0].getBoundingBox(new AABox()));
+		final AABox b = model[0].getBoundingBox(new AABox());
+		System.out.println("bounds (m): " + b.min + " - " + b.max);
 		System.exit(0); // the importer's thread stays
 	}
 

@@ -69,6 +69,10 @@ public class CadImporterTest {
 		});
 	}
 
+	private static void assertBox(AABox b, double... minMax) {
+		assertArrayEquals(minMax, new double[] {b.min.x, b.min.y, b.min.z, b.max.x, b.max.y, b.max.z}, 1e-9);
+	}
+
 	private List<IMatAttrs> materials() {
 		final List<IMatAttrs> out = new ArrayList<>();
 		for (Iterator<IGeomNode> it = d_model.flatIterator(); it.hasNext(); ) {
@@ -87,7 +91,7 @@ public class CadImporterTest {
 		imp.openCad(progress, fn);
 		assertEquals(2, imp.getLengthUnit());
 		final AABox b = imp.getModelBounds();
-		assertEquals(new AABox(0, 0, 0, 10, 5, 2).toString(), b.toString());
+		assertBox(b, 0, 0, 0, 10, 5, 2);
 		assertFalse(imp.isBoundsSlow());
 		assertEquals(CadImporter.Exporter.SIMLAB, imp.detectExporter());
 
@@ -116,7 +120,7 @@ public class CadImporterTest {
 		imp.freeData();
 
 		assertEquals(3, d_model.getNumPrims(2));
-		assertEquals(new AABox(0, 0, 0, 3.048, 1.524, 0.6096).toString(), d_model.getBoundingBox(new AABox()).toString());
+		assertBox(d_model.getBoundingBox(new AABox()), 0, 0, 0, 3.048, 1.524, 0.6096);
 		final List<IMatAttrs> mats = materials();
 		assertEquals(Color.BLUE, mats.get(0).get(IMatAttrs.DIFFUSE_COLOR));
 		assertEquals(Color.WHITE, mats.get(1).get(IMatAttrs.DIFFUSE_COLOR));
@@ -143,7 +147,7 @@ public class CadImporterTest {
 		final IGeomImportSession geom = imp.createCompatibleGeomTarget(m -> d_model = m, props);
 		assertTrue(geom instanceof TeighaGeomImportSession);
 		imp.importCad(progress, geom);
-		assertEquals(new AABox(0, 0, 0, 0.01, 0.005, 0.002).toString(), d_model.getBoundingBox(new AABox()).toString());
+		assertBox(d_model.getBoundingBox(new AABox()), 0, 0, 0, 0.01, 0.005, 0.002);
 		final List<IMatAttrs> mats = materials();
 		assertEquals(Color.BLUE, mats.get(0).get(IMatAttrs.DIFFUSE_COLOR)); // the material's own colour
 		assertEquals(Color.WHITE, mats.get(1).get(IMatAttrs.DIFFUSE_COLOR)); // by layer: colour index 7
@@ -189,7 +193,7 @@ public class CadImporterTest {
 		final Iterator<? extends IGeomNode> children = d_model.getChildren().iterator();
 		final IGeomNode moved = children.next();
 		assertTrue(moved.getChildren().iterator().next() == children.next()); // the reference is the node itself
-		assertEquals(new AABox(0, -2, 0, 11, 0, 1).toString(), d_model.getBoundingBox(new AABox()).toString()); // y up turned to z up
+		assertBox(d_model.getBoundingBox(new AABox()), 0, -2, 0, 11, 0, 1); // y up turned to z up
 	}
 
 	@Test
