@@ -13,10 +13,20 @@ import melvotra.util.TaskProgress;
 /** Opens the CAD file named on the command line, imports it as geometry and prints what it built. */
 public class CadImportExample {
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) {
+		try {
+			run(args[0]);
+			System.exit(0); // the importer's thread stays
+		} catch (Exception x) {
+			System.err.println(x);
+			System.exit(1);
+		}
+	}
+
+	private static void run(String filename) throws Exception {
 		final CadImporter importer = new CadImporter();
 		final TaskProgress progress = new TaskProgress();
-		importer.openCad(progress, args[0]);
+		importer.openCad(progress, filename);
 		final AABox file = importer.getModelBounds();
 		System.out.println("length unit ($INSUNITS): " + importer.getLengthUnit() + ", file bounds: " + file.min + " - " + file.max);
 
@@ -39,7 +49,6 @@ public class CadImportExample {
 		System.out.println("nodes: " + nodes + ", triangles: " + model[0].getNumPrims(2) + ", materials: " + materials.size());
 		final AABox b = model[0].getBoundingBox(new AABox());
 		System.out.println("bounds (m): " + b.min + " - " + b.max);
-		System.exit(0); // the importer's thread stays
 	}
 
 	private static void print(IGeomNode node, String indent) {
