@@ -83,7 +83,7 @@ public class guiFormattedFld<T> extends JFormattedTextField {
 		@SuppressWarnings("unchecked")
 		@Override
 		public Object stringToValue(String text) throws ParseException {
-			String t = (text == null) ? "" : text.trim();
+			String t = text.trim();
 			if (t.isEmpty()) {
 				if (d_nullAllowed) {
 					return null;

@@ -14,7 +14,6 @@ public class IntFormat extends java.text.Format {
 
 	public IntFormat() {
 		d_fmt = NumberFormat.getIntegerInstance();
-		d_fmt.setParseIntegerOnly(true);
 	}
 
 	@Override
