@@ -1,7 +1,5 @@
 package melvotra.gui;
 
-import javax.swing.JComponent;
-
 /** A panel that shows a T and saves what is edited back into it. */
 public interface IEditor<T>
 {
@@ -10,6 +8,4 @@ public interface IEditor<T>
 
 	/** saves what the panel shows into the value */
 	void saveTo(T value);
-
-	JComponent getComponent();
 }

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 import melvotra.Intl;
@@ -52,10 +51,5 @@ public class ExporterPnl extends guiPanel implements IEditor<IPropertySet> {
 		final Exporter exporter = (Exporter) d_exporterFld.getSelectedItem();
 		if (exporter != props.get(EXPORTER))
 			initExporter(props, exporter);
-	}
-
-	@Override
-	public JComponent getComponent() {
-		return this;
 	}
 }

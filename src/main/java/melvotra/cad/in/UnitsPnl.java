@@ -9,7 +9,6 @@ import javax.measure.unit.SI;
 import javax.measure.unit.Unit;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 
 import melvotra.Intl;
 import melvotra.gui.GridBagHelper;
@@ -77,10 +76,5 @@ public class UnitsPnl extends guiPanel implements IEditor<IPropertySet> {
 	@Override
 	public void saveTo(IPropertySet props) {
 		props.set(LENGTH_UNIT, (Unit<Length>) d_unitFld.getSelectedItem());
-	}
-
-	@Override
-	public JComponent getComponent() {
-		return this;
 	}
 }

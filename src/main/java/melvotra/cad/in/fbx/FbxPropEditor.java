@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 
 import melvotra.Intl;
 import melvotra.gui.GridBagHelper;
@@ -37,10 +36,5 @@ public class FbxPropEditor extends guiPanel implements IEditor<IPropertySet> {
 	@Override
 	public void saveTo(IPropertySet props) {
 		props.set(Y_UP, d_yUpFld.isSelected());
-	}
-
-	@Override
-	public JComponent getComponent() {
-		return this;
 	}
 }

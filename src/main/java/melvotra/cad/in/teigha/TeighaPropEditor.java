@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.util.List;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
 
 import melvotra.Intl;
 import melvotra.gui.IEditor;
@@ -33,10 +32,5 @@ public class TeighaPropEditor extends guiPanel implements IEditor<IPropertySet> 
 	@Override
 	public void saveTo(IPropertySet props) {
 		d_triangulationPnl.saveTo(props);
-	}
-
-	@Override
-	public JComponent getComponent() {
-		return this;
 	}
 }

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.measure.unit.NonSI;
-import javax.swing.JComponent;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
@@ -46,10 +45,5 @@ public class TeighaTriangulationPnl extends guiPanel implements IEditor<IPropert
 	public void saveTo(IPropertySet props) {
 		props.set(NORMAL_TOLERANCE, new UnitDouble(((Number) d_tolFld.getValue()).doubleValue(), NonSI.DEGREE_ANGLE));
 		props.set(BETWEEN_KNOTS, ((Number) d_knotsFld.getValue()).intValue());
-	}
-
-	@Override
-	public JComponent getComponent() {
-		return this;
 	}
 }
