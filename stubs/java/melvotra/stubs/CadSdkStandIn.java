@@ -1,3 +1,4 @@
+// STAND-IN for the native CAD SDK (Teigha/FBX), which is not rebuilt here: see the class comment.
 package melvotra.stubs;
 
 import java.io.BufferedReader;
