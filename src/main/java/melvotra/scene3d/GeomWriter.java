@@ -38,10 +38,13 @@ public class GeomWriter
 		}
 	}
 
-	/** mode, wrap, border colour (ARGB, 0 when none), uv set, then the image as an object */
+	/**
+	 * mode's ordinal + 1, wrap, border colour (ARGB, 0 when none), uv set, then the image as an object;
+	 * a reader tells an absent texture, whose null object is written as 0, by that first value
+	 */
 	public static void write(IOutput out, Texture tex) throws IOException
 	{
-		out.writeInt(tex.mode.ordinal());
+		out.writeInt(tex.mode.ordinal() + 1);
 		out.writeInt(tex.wrap.ordinal());
 		out.writeInt(tex.borderColor == null ? 0 : tex.borderColor.getRGB());
 		out.writeString(tex.uvSet);

@@ -47,6 +47,7 @@ public class Formatter
 	{
 		DecimalFormat form = new DecimalFormat("0." + "#".repeat(Math.max(0, sigs - 1)) + "E0");
 		form.setRoundingMode(RoundingMode.HALF_UP);
+		form.setDecimalSeparatorAlwaysShown(false);
 		return form.format(x);
 	}
 
@@ -58,6 +59,8 @@ public class Formatter
 		String s = format(x, width);
 		for (int sigs = width - 1; s.length() > width && sigs >= 1; sigs--)
 			s = format(x, sigs);
+		for (int sigs = width; s.length() > width && sigs >= 1; sigs--)
+			s = formatSci(x, sigs);
 
 		return " ".repeat(Math.max(0, width - s.length())) + s;
 	}

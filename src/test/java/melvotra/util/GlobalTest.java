@@ -66,6 +66,7 @@ public class GlobalTest
 			assertEquals("0.001", Global.formatFloat(0.001, 6));
 			assertEquals(" 12.34", Global.formatFixedWidth(12.34, 6));
 			assertEquals(6, Global.formatFixedWidth(123456789.0, 6).length());
+			assertEquals(" 1E-4", Global.formatFixedWidth(0.000123456, 5));
 			assertEquals("3.5 m", Global.format(new UnitDouble(3.5, SI.METER)));
 		}
 		finally

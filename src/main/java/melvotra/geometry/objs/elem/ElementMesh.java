@@ -68,6 +68,13 @@ public class ElementMesh<T> implements IElemSource<T>, Serializable {
         return new ElementMesh<>(this.mapping, this.elems, Arrays.copyOfRange(this.indices, iStart * k, iEndExcl * k), this.vertsPerPrim);
     }
 
+    /** A mesh mapped like this one with fill in every place of nPrims primitives. */
+    public ElementMesh<T> filled(final int nPrims, final T fill) {
+        final T[] res = Arrays.copyOf(this.elems, nPrims * slotsPerPrim());
+        Arrays.fill(res, fill);
+        return new ElementMesh<>(this.mapping, res, this.vertsPerPrim);
+    }
+
     @Override public IElemSource<T> transform(final Class<T> elemCls, final UnaryOperator<T> elemTransform) {
         @SuppressWarnings("unchecked")
         final T[] res = (T[]) Array.newInstance(elemCls, this.elems.length);

@@ -29,6 +29,7 @@ import melvotra.geometry.objs.IGeom;
 import melvotra.geometry.objs.IPrimitive;
 import melvotra.geometry.objs.Mesh;
 import melvotra.geometry.objs.TransformInfo;
+import melvotra.geometry.objs.elem.ElementMesh;
 import melvotra.geometry.objs.elem.Elements;
 import melvotra.geometry.objs.elem.IElemSource;
 import melvotra.geometry.objs.transform.ITransform;
@@ -158,7 +159,7 @@ public final class GeomNodeUtil {
 
         final PropertySet resElems = new PropertySet();
         for (final Elements.ElemProp<?> prop : Elements.getElemProps())
-            concatProp(resElems, prop, elems);
+            concatProp(resElems, prop, elems, geoms);
 
         final Set<String> uvKeys = new LinkedHashSet<>();
         for (final IPropertySet e : elems)
@@ -167,8 +168,8 @@ public final class GeomNodeUtil {
         for (final String key : uvKeys) {
             final List<IElemSource<Point2d>> srcs = new ArrayList<>();
             for (final IPropertySet e : elems)
-                srcs.add(e.get(Elements.UV).getOrDefault(key, Elements.NO_UV));
-            final IElemSource<Point2d> uv = concat(srcs);
+                srcs.add(e.get(Elements.UV).get(key));
+            final IElemSource<Point2d> uv = concat(srcs, geoms, new Point2d());
             if (uv != null)
                 uvs.put(key, uv);
         }
@@ -179,20 +180,30 @@ public final class GeomNodeUtil {
                 Collections.emptyList());
     }
 
-    private static <T> void concatProp(final PropertySet res, final Elements.ElemProp<T> prop, final List<IPropertySet> elems) {
+    private static <T> void concatProp(final PropertySet res, final Elements.ElemProp<T> prop, final List<IPropertySet> elems,
+                                       final List<IGeom> geoms) {
         final List<IElemSource<T>> srcs = new ArrayList<>();
         for (final IPropertySet e : elems)
-            if (e.get(prop) != null)
-                srcs.add(e.get(prop));
-        final IElemSource<T> src = concat(srcs);
+            srcs.add(e.get(prop));
+        final IElemSource<T> src = concat(srcs, geoms, null);
         if (src != null)
             res.set(prop, src);
     }
 
-    /** The sources one after another through postConcatenate; null when there are none or they cannot be joined. */
-    private static <T> IElemSource<T> concat(final List<IElemSource<T>> srcs) {
+    /**
+     * The nodes' sources one after another through postConcatenate; a node without one (null) holds fill in
+     * each place of its geometry's primitives, mapped like the first kept source (skipped when none is kept).
+     * Null when there are none or they cannot be joined.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> IElemSource<T> concat(final List<IElemSource<T>> srcs, final List<IGeom> geoms, final T fill) {
+        final ElementMesh<T> like = (ElementMesh<T>) srcs.stream().filter(s -> s instanceof ElementMesh).findFirst().orElse(null);
         IElemSource<T> res = null;
-        for (final IElemSource<T> src : srcs) {
+        for (int i = 0; i < srcs.size(); i++) {
+            final IElemSource<T> src = srcs.get(i) != null ? srcs.get(i)
+                    : like == null ? null : like.filled(geoms.get(i).getNumPrims(Mesh.POINTS), fill);
+            if (src == null)
+                continue;
             res = res == null ? src : res.postConcatenate(src);
             if (res == null)
                 return null;
@@ -255,6 +266,8 @@ public final class GeomNodeUtil {
 
         double tNear = Double.NEGATIVE_INFINITY, tFar = Double.POSITIVE_INFINITY, endDot = 0, dirLen2 = 0;
         for (int i = 0; i < 3; i++) {
+            if (Double.isInfinite(inv[i]) && lo[i] <= o[i] && o[i] <= hi[i])
+                continue; // runs within the slab (or on its face): no bound on t
             final double t1 = (lo[i] - o[i]) * inv[i], t2 = (hi[i] - o[i]) * inv[i];
             tNear = Math.max(tNear, Math.min(t1, t2));
             tFar = Math.min(tFar, Math.max(t1, t2));

@@ -140,6 +140,11 @@ public class GeomNodeTest {
         assertEquals(4, flatUV.getNumPrims());
         assertEquals(new Point2d(2, 1), flatUV.getPrimElement(2));
         assertEquals(new Point2d(1, 0), flatUV.getPrimElement(3));
+        // a first node without the set keeps its primitives' places, so the second node's UVs stay its own
+        final IElemSource<Point2d> partUV = root.applyUVElements("teciuv0x193fa", (i, old) -> i == 1 ? uvs(2) : old)
+                .flatten().getLocalElements().get(Elements.UV).get("teciuv0x193fa");
+        assertEquals(new Point2d(2, 0), partUV.getPrimElement(1));
+        assertEquals(new Point2d(2, 1), partUV.getPrimElement(2));
 
         // another set is kept beside the default one; the TriFunction applier sees both
         final IGeomNode two = withUV.applyProp(Elements.UV, (n, old) -> {
