@@ -41,7 +41,6 @@ public class Util3D
 		return res;
 	}
 
-	// issue 8
 	/** The point transformed by xform, as a new point. */
 	public static Point3d xform(Matrix4d xform, Point3d pt)
 	{

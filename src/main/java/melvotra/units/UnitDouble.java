@@ -82,7 +82,6 @@ public class UnitDouble implements Comparable<UnitDouble>, Serializable
 		return u.isEmpty() ? Double.toString(d_value) : d_value + " " + u;
 	}
 
-	// issue 9
 	/**
 	 * Gets the value converted to a unit (as getValue).
 	 */

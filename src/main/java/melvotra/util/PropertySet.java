@@ -62,16 +62,4 @@ public class PropertySet implements IPropertySet, Cloneable, Serializable
 			throw new AssertionError(e);
 		}
 	}
-
-	@Override
-	public boolean equals(Object o)
-	{
-		return o instanceof PropertySet && ((PropertySet)o).d_values.equals(d_values);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return d_values.hashCode();
-	}
 }

@@ -44,7 +44,6 @@ public final class theUtil
 		return res;
 	}
 
-	// issue 4
 	/**
 	 * Tests two objects, either of which may be null, for equality.
 	 */

@@ -67,7 +67,8 @@ public class PropsTest
 		assertTrue(t.compare(b, java.util.List.of(COUNT, FLAG)));
 
 		a.merge(b);
-		assertEquals(b, a);
+		assertTrue(a.compare(b, java.util.List.of(COUNT, FLAG)));
+		assertEquals(b.hash(java.util.List.of(COUNT, FLAG)), a.hash(java.util.List.of(COUNT, FLAG)));
 		b.merge(new TeciProps(), FLAG);
 		assertFalse(b.isDefined(FLAG));
 	}
