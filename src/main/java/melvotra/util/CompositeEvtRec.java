@@ -120,7 +120,6 @@ public class CompositeEvtRec<ObjT> extends AEventRec<ObjT>
 			if( channel.isChanged( obj ) )
 			{
 				channel.getChanges( obj, changeSet );
-				return;
 			}
 		}
 	}

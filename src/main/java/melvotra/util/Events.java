@@ -210,24 +210,40 @@ public class Events
 	}
 	
 	private boolean d_tryFireLock = false; 
+	private Events d_nested;	// keeps the changes that observers make while they are notified
 	private boolean tryFireNotification()
 	{
 		if( d_pauseCounter != 0 || !d_changed )
 			return false;
 
-		// Ensure nested fireNotification calls ignored
+		// Ensure nested fireNotification calls ignored; the nested changes are notified next
 		if( d_tryFireLock )
 		   return false;
 
       d_tryFireLock = true;
+		d_nested = new Events( d_identityObjHashes );
 
-		fireNotification();
-		
-		for( EventChannel channel : d_typeChannelMap.values() )
-			channel.eventDispatched();
-		d_changed = false;	// Reset in case of reuse
+		try
+		{
+			fireNotification();
+		}
+		finally
+		{
+			for( EventChannel channel : d_typeChannelMap.values() )
+				channel.eventDispatched();
+			d_changed = false;	// Reset in case of reuse
+			d_tryFireLock = false;
+		}
 
-      d_tryFireLock = false;
+		pause();
+		for( EventChannel channel : d_nested.getChannels() )
+		{
+			added( channel.getAddedObjs() );
+			removed( channel.getRemovedObjs() );
+			for( Object change : channel.getChanges() )
+				changed( channel.getChangedObjs( change ), change );
+		}
+		resume();
 		return true;
 	}
 
@@ -335,6 +351,9 @@ public class Events
 	
 	private EventChannel getSpecificChannel( Object obj )
 	{
+		if( d_tryFireLock )
+			return d_nested.getSpecificChannel( obj );
+
 		Class cls = obj.getClass();
 		EventChannel channel = d_typeChannelMap.get( cls );
 		if( channel == null )

@@ -3,8 +3,10 @@ package melvotra.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -42,6 +44,43 @@ public class EventsTest
 		assertTrue(evts.resume());
 		assertEquals(List.of(3), d_seen);
 		assertFalse(evts.getEvents(Object.class).isModified());
+	}
+
+	@Test
+	public void observersChangesAreNotifiedNextAndAFailureStopsNoLaterOne()
+	{
+		Events evts = new Events();
+		IEventObserver adder = (e) -> { if (d_seen.add(e.getEvents(Object.class).getAddedObjs().size()) && d_seen.size() == 1) e.added("x", "y"); };
+		evts.addObserver(adder);
+		evts.added("a");
+		assertEquals(List.of(1, 2), d_seen);
+
+		Events evts2 = new Events();
+		IEventObserver failing = (e) -> { throw new IllegalStateException(); };
+		evts2.addObserver(failing);
+		try
+		{
+			evts2.added("b");
+			fail();
+		}
+		catch (IllegalStateException expected)
+		{
+		}
+		evts2.removeObserver(failing);
+		evts2.addObserver(d_observer);
+		evts2.added("c");
+		assertEquals(List.of(1, 2, 1), d_seen);
+	}
+
+	@Test
+	public void compositeGathersAnObjectsChangesFromEveryChannel()
+	{
+		EventChannel<String> a = new EventChannel<>(String.class, false), b = new EventChannel<>(String.class, false);
+		a.changed("s", "colour");
+		b.changed("s", "size");
+		Set<Object> changes = new HashSet<>();
+		new CompositeEvtRec<String>(List.of(a, b)).getChanges("s", changes);
+		assertEquals(Set.of("colour", "size"), changes);
 	}
 
 	@Test
