@@ -18,7 +18,7 @@ public class TeciProps extends Properties implements IPropertySet
     @Override
     public <T> boolean isDefined(IPropertySet.Prop<T> key)
     {
-        return containsKey(key.key);
+        return getProperty(key.key.toString()) != null; // its own or its defaults'
     }
     
     protected <T> T get(String key, T def, Class<T> parseType)
@@ -63,7 +63,7 @@ public class TeciProps extends Properties implements IPropertySet
 
     public boolean getBoolean(Prop<Boolean> key)
     {
-    	return get(key);
+    	return Boolean.TRUE.equals(get(key));
     }
 
     public int getInt(String key, int def)
@@ -139,13 +139,16 @@ public class TeciProps extends Properties implements IPropertySet
     public <T> void set(TeciProps.Prop<T> key, T val)
     {
     	String text = key.formatter.apply(val);
-        setProperty(key.key.toString(), text);
+        set(key.key.toString(), text);
     }
 
     public void set(String key, Object val)
     {
     	String text = (val == null) ? null : val.toString();
-        setProperty(key, text);
+        if (text == null)
+        	remove(key);
+        else
+        	setProperty(key, text);
     }
     
     @Override

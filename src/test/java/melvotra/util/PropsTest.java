@@ -40,6 +40,22 @@ public class PropsTest
 	}
 
 	@Test
+	public void teciPropsDefaultsNullsAndMissingFlags()
+	{
+		TeciProps defs = new TeciProps();
+		defs.set(COUNT, 5);
+		TeciProps props = new TeciProps(defs);
+		PropertySet merged = new PropertySet();
+		merged.merge(props, COUNT);
+		assertEquals(Integer.valueOf(5), merged.get(COUNT));
+
+		props.set(LENGTH, new UnitDouble(1, NonSI.INCH));
+		props.set(LENGTH, null);
+		assertFalse(props.isDefined(LENGTH));
+		assertFalse(props.getBoolean(new TeciProps.Prop<Boolean>("missing", Boolean.class)));
+	}
+
+	@Test
 	public void systemPropsRoundTrip()
 	{
 		TextProp<Double> scale = new TextProp<>("melvotra.test.scale", 1.0);
