@@ -185,8 +185,10 @@ public class Global
 			else
 				throw new ParseException("", 0);
 		}
-		else		
+		else if (tokenCount==2)
 			return parseUnitDouble(st.nextToken(), st.nextToken(), defUnit, loc);
+		else
+			throw new ParseException(String.format(Intl.intl("Unparseable unit value: %s"), t), 0);
     }
     
     private static UnitDouble parseUnitDouble(CharSequence numText, CharSequence unitText, Unit match, Locale loc) throws ParseException

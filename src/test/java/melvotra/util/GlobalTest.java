@@ -39,7 +39,7 @@ public class GlobalTest
 	@Test
 	public void refusesUnknownAndIncompatibleUnits()
 	{
-		for (String text : new String[] {"12 furlongz", "12 kg", "abc", "1.2.3"})
+		for (String text : new String[] {"12 furlongz", "12 kg", "abc", "1.2.3", "1 ft 2 in"})
 		{
 			try
 			{

@@ -5,7 +5,6 @@ import java.text.ParseException;
 import java.text.ParsePosition;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 import javax.measure.unit.Unit;
 
@@ -60,8 +59,7 @@ public class UnitDoubleFormat extends java.text.Format {
 		UnitDouble v = d_aliases.get(text.trim());
 		if (v == null) {
 			try {
-				// parseUnitDouble reads two words at most: text of more is refused
-				v = new StringTokenizer(text, " ").countTokens() > 2 ? null : Global.parseUnitDouble(text, d_unitSrc.getUnit());
+				v = Global.parseUnitDouble(text, d_unitSrc.getUnit());
 			} catch (ParseException ex) {
 				v = null;
 			}
