@@ -13,6 +13,7 @@ import melvotra.gui.guiPanel;
 public abstract class AValEditor<T> extends guiPanel implements IValEditor<T>, PropertyChangeListener {
 	private final Class<T> d_type;
 	private T d_value;
+	private boolean d_loading; // while loadValue fills the registered editors, their changes are not saved back
 
 	public AValEditor(Class<T> type) {
 		d_type = type;
@@ -52,7 +53,9 @@ public abstract class AValEditor<T> extends guiPanel implements IValEditor<T>, P
 
 		T oldVal = d_value;
 		d_value = newVal;
+		d_loading = true;
 		loadValue(newVal);
+		d_loading = false;
 		fireValueChange(oldVal, d_value);
 		setModified(true);
 	}
@@ -67,7 +70,7 @@ public abstract class AValEditor<T> extends guiPanel implements IValEditor<T>, P
 	protected abstract T saveValue();
 
 	protected void updateValue() {
-		if (validateData(false, false)) {
+		if (!d_loading && validateData(false, false)) {
 			setValue(saveValue());
 		}
 	}

@@ -3,6 +3,7 @@ package melvotra.gui.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,28 @@ public class AValEditorTest
 		protected void loadValue(Integer v) { fld.setValue(v); }
 		protected Integer saveValue() { return ((Number) fld.getValue()).intValue(); }
 		public void add(GridBagHelper gb) { gb.addRow("Count", this); }
+	}
+
+	/** edits a point in two registered fields, loaded one by one */
+	static class PointEditor extends AValEditor<Point>
+	{
+		final JFormattedTextField x = registerEd(new JFormattedTextField(0)), y = registerEd(new JFormattedTextField(0));
+
+		PointEditor() { super(Point.class); }
+
+		protected void loadValue(Point p) { x.setValue(p.x); y.setValue(p.y); }
+		protected Point saveValue() { return new Point((Integer) x.getValue(), (Integer) y.getValue()); }
+		public void add(GridBagHelper gb) { gb.addRow("Point", this); }
+	}
+
+	@Test
+	public void loadingRegisteredEditorsFiresOneChange()
+	{
+		PointEditor ed = new PointEditor();
+		List<Object> changes = new ArrayList<>();
+		ed.addValueListener(e -> changes.add(e.getNewValue()));
+		ed.setValue(new Point(1, 2));
+		assertEquals(List.of(new Point(1, 2)), changes);
 	}
 
 	@Test
