@@ -126,7 +126,7 @@ public class Image implements Serializable, IImage {
 		if (d_filename != null && new File(d_filename).exists()) { // quick check to see if an associated file may (not) exist
 			IStreamSrc filesrc = FileSystem.INSTANCE.getStreamSrc(d_filename, 3);
 			Image img_fs = loadUnchecked(d_filename, filesrc);
-			if (new HashableImage(img_fs).equals(img_fs)) {
+			if (new HashableImage(img_fs).equals(this)) {
 				ImageManager.registerImage(d_filename, this);
 			}
 		}

@@ -102,6 +102,11 @@ public class ImageTest {
 		assertNull(ImageManager.s_images.get(png)); // its file is gone
 		assertTrue(c2.isCached());
 		assertEquals(7, c2.toBufferedImage().getWidth());
+
+		// a file that now holds another image does not take the copy
+		writeImage(d_tmp.getRoot(), "s.png", 4, 4, BufferedImage.TYPE_INT_ARGB, "png");
+		roundTrip(a);
+		assertNull(ImageManager.s_images.get(png));
 	}
 
 	@Test
