@@ -19,13 +19,13 @@ public class MatAttrs implements IMatAttrs, Serializable {
 		this(diffuse, diffuseTex, specularIntensity, NORMAL.defVal); 
 	}
 	public MatAttrs(Color diffuse, Texture diffuseTex, double specularIntensity, Texture normal) {
-		this(diffuse, diffuseTex, specularIntensity, SPECULAR_COLOR.defVal, IMatAttrs.SPECULAR_TEXTURE.defVal, SPECULAR_FADE.defVal, normal, OPTIONS.defVal);
+		this(diffuse, diffuseTex, specularIntensity, SPECULAR_COLOR.defVal, IMatAttrs.SPECULAR_TEXTURE.defVal, SHININESS.defVal, normal, OPTIONS.defVal);
 	}
 	public MatAttrs(Color diffuse, Texture diffuseTex, 
 			          double specularIntensity, Color specular, Texture specularTexture,
 			          double specularExponent, Texture normal, int flags) {
-		this(new Object[] {IMatAttrs.DIFFUSE_COLOR, diffuse, IMatAttrs.DIFFUSE_TEXTURE, diffuseTex, IMatAttrs.DIFFUSE_FADE, specularIntensity,
-		                   IMatAttrs.SPECULAR_COLOR, specular, IMatAttrs.SPECULAR_TEXTURE, specularTexture,	IMatAttrs.SPECULAR_FADE, specularExponent,
+		this(new Object[] {IMatAttrs.DIFFUSE_COLOR, diffuse, IMatAttrs.DIFFUSE_TEXTURE, diffuseTex, IMatAttrs.SPECULAR_FADE, specularIntensity,
+		                   IMatAttrs.SPECULAR_COLOR, specular, IMatAttrs.SPECULAR_TEXTURE, specularTexture,	IMatAttrs.SHININESS, specularExponent,
 		                   IMatAttrs.NORMAL, normal, IMatAttrs.OPTIONS, flags});
 	}
 	public MatAttrs(Object...properties) {

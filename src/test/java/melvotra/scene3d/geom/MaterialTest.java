@@ -81,11 +81,11 @@ public class MaterialTest
 		assertSame(tex, m2.getTexture(MatChannel.BUMP));
 		assertEquals(0.25, m2.getFade(MatChannel.OPACITY), 0);
 		assertEquals(Color.RED, m2.getColor(MatChannel.DIFFUSE));
-		assertEquals(0.5, m2.getFade(MatChannel.DIFFUSE), 0);
+		assertEquals(0.5, m2.getFade(MatChannel.SPECULAR), 0);
 		assertNull(mat.getTexture(MatChannel.BUMP)); // the original is unchanged
 
 		// the same values built another way are equal; a default value leaves the property undefined
-		MatAttrs m3 = new MatAttrs(IMatAttrs.DIFFUSE_COLOR, Color.RED, IMatAttrs.DIFFUSE_FADE, 0.5).apply(
+		MatAttrs m3 = new MatAttrs(IMatAttrs.DIFFUSE_COLOR, Color.RED, IMatAttrs.SPECULAR_FADE, 0.5).apply(
 		        IMatAttrs.SPECULAR_COLOR, Color.BLUE, IMatAttrs.BUMP, tex, IMatAttrs.OPACITY_FADE, 0.25, IMatAttrs.SHININESS, 3.0);
 		assertEquals(m2, m3);
 		assertEquals(m2.hashCode(), m3.hashCode());
