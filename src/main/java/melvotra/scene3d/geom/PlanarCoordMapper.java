@@ -136,8 +136,9 @@ public class PlanarCoordMapper implements IElemSource<Point2d>, Serializable {
             Iterator<?> it = polyProps.iterator();
             for (int iPrim=0; iPrim<prims.size(); iPrim++) {
                 IPrimitive prim = prims.get(iPrim);
+                IPrimProps props = (IPrimProps)it.next(); // one for each primitive, skipped or not
                 if (prim instanceof IPolygon) {
-                    generate((IPolygon)prim, poOrients.getPrimElement(iPrim), (IPrimProps)it.next(), sink);
+                    generate((IPolygon)prim, poOrients.getPrimElement(iPrim), props, sink);
                 }
             }
         }

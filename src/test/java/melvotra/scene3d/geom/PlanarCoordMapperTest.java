@@ -2,6 +2,7 @@ package melvotra.scene3d.geom;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import melvotra.geometry.AABox;
 import melvotra.geometry.Util3D;
 import melvotra.geometry.objs.IPolygon;
+import melvotra.geometry.objs.IPrimitive;
 import melvotra.geometry.objs.Mesh;
 import melvotra.geometry.objs.elem.ElementMesh;
 import melvotra.geometry.objs.elem.ElementMesh.Mapping;
@@ -64,6 +66,12 @@ public class PlanarCoordMapperTest {
                 new FlattenedProps(new Mat(0.5), new Mat(1)));
         assertEquals(new Point2d(1, 1), mixed.get(2));
         assertEquals(new Point2d(0.5, 0.5), mixed.get(6));
+
+        // a skipped primitive still takes its props
+        final List<Point2d> afterLine = new ArrayList<>();
+        MAPPER.generate(Point2d.class, List.<IPrimitive>of(box -> box, SQUARE), orients(Orient.CCW, Orient.CCW),
+                new FlattenedProps(new Mat(0.5), new Mat(1)), afterLine::add);
+        assertEquals(new Point2d(0.5, 0.5), afterLine.get(2));
     }
 
     @Test public void triangleMeshOnItsPlane() {
