@@ -77,7 +77,7 @@ public class NativeImage extends ANativelyMirrored
 			Pair<ByteBuffer, Boolean> pair = null;
 			try
 			{
-				pair = IOUtil.loadData(d_baseImage.getSource(), 0, true, ByteOrder.nativeOrder());
+				pair = IOUtil.loadData(src, 0, true, ByteOrder.nativeOrder());
 			}
 			catch (IOException e)
 			{

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import melvotra.image.IImage;
 import melvotra.image.Image;
 import melvotra.io.FileSystem;
+import melvotra.io.streamsrc.ByteBufferStreamSrc;
+import melvotra.io.streamsrc.DecryptStreamSrc;
 import melvotra.io.nativexfer.Native;
 import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.scene3d.geom.MatChannel;
@@ -141,6 +145,16 @@ public class RenderStateTest
 		assertNull(m.path);
 		assertEquals(new File(cached.getFilename()).length(), m.buffer.remaining());
 		assertSame(ncached, NativeImageMgr.getImage(cached));
+
+		// the renderer decrypts what it is handed: it gets the encrypted bytes
+		IImage enc = Image.loadUnchecked("enc.png", new DecryptStreamSrc(new ByteBufferStreamSrc(ByteBuffer.wrap(new byte[3]))) {
+			public InputStream open(int requireType) { return new ByteArrayInputStream(new byte[1]); }
+			public long getSize(int requireType) { return 1; }
+			public boolean isLocal() { return true; }
+		});
+		m = sent(NativeImageMgr.getImage(enc));
+		assertTrue(m.decrypt);
+		assertEquals(3, m.buffer.remaining());
 	}
 
 	@Test
