@@ -56,6 +56,7 @@ public class Plane3d implements Serializable
 	@Override
 	public int hashCode()
 	{
-		return Double.hashCode(x) + 31 * (Double.hashCode(y) + 31 * (Double.hashCode(z) + 31 * Double.hashCode(w)));
+		// + 0.0 makes -0.0 hash as 0.0, which equals it
+		return Double.hashCode(x + 0.0) + 31 * (Double.hashCode(y + 0.0) + 31 * (Double.hashCode(z + 0.0) + 31 * Double.hashCode(w + 0.0)));
 	}
 }

@@ -86,8 +86,14 @@ public class TaskManager extends Observable
     private void runMed(Task task)
     {
         Application.getApp().beginWaitCursor();
-        task.run();
-        Application.getApp().endWaitCursor();
+        try
+        {
+            task.run();
+        }
+        finally
+        {
+            Application.getApp().endWaitCursor();
+        }
     }
     
     private void runLong(Task task)
@@ -104,8 +110,14 @@ public class TaskManager extends Observable
     private void undoMed(Task task)
     {
         Application.getApp().beginWaitCursor();
-        task.undo();
-        Application.getApp().endWaitCursor();
+        try
+        {
+            task.undo();
+        }
+        finally
+        {
+            Application.getApp().endWaitCursor();
+        }
     }
     
     private void undoLong(Task task)

@@ -96,11 +96,11 @@ public class ColorButton extends JButton implements Modifiable {
         if (d_color == null) return;
 
         Insets insets = getInsets();
-        int xOff = clip.x + insets.left;
-        int yOff = clip.y + insets.top;
+        int xOff = insets.left;
+        int yOff = insets.top;
 
-        clip.width = clip.width - insets.right - insets.left - 1;
-        clip.height = clip.height - insets.top - insets.bottom - 1;
+        clip.width = getWidth() - insets.right - insets.left - 1;
+        clip.height = getHeight() - insets.top - insets.bottom - 1;
 
         // draw color
         Color c;

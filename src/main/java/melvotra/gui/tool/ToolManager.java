@@ -586,7 +586,7 @@ public class ToolManager implements IToolListener
 		getToolAction(tool).setEnabled(enable);
 		if (!enable && getCurrentTool() == tool) {
 			assert (!d_toolStack.isEmpty());
-			setCurrentTool(d_toolStack.getLast().tool);
+			setCurrentTool(d_toolStack.getLast().tool != tool ? d_toolStack.getLast().tool : null);
 		}
 	}
 

@@ -448,7 +448,7 @@ public class ManipMgr {
             pt = Util3D.xform(t_invXform, pt);
             Object obj = d_handle.modify(pt);
             d_node = modify(obj);
-            return d_node;
+            return obj instanceof IGeom ? d_node : null;
         }
 
         @Override
@@ -460,7 +460,7 @@ public class ManipMgr {
             t_invXform = null;
             t_xform = null;
 
-            return d_node;
+            return obj instanceof IGeom ? d_node : null;
         }
 
         private IGeomNode modify(Object obj) {

@@ -43,8 +43,8 @@ public class TranslateXform implements ITransform, Serializable
   @Override
   public int hashCode()
   {
-    // XOR a constant so that different types of transforms don't give the same value
-    return (0x123498fe ^ Double.hashCode(x) + Double.hashCode(y) + Double.hashCode(z));
+    // XOR a constant so that different types of transforms don't give the same value; + 0.0 makes -0.0 hash as 0.0, which equals it
+    return (0x123498fe ^ Double.hashCode(x + 0.0) + Double.hashCode(y + 0.0) + Double.hashCode(z + 0.0));
   }
   
   @Override
