@@ -53,7 +53,7 @@ public interface IImage {
 			return this;
 		}
 		try {
-			ByteBuffer bb = (ByteBuffer) IOUtil.loadData(getSource(), 1, true, ByteOrder.nativeOrder()).v1;
+			ByteBuffer bb = IOUtil.loadData(getSource(), 1, true, ByteOrder.nativeOrder()).v1;
 			IStreamSrc z = getSource().refilter(new ByteBufferStreamSrc(bb));
 			return Image.loadUnchecked(getFilename(), z);
 		} catch (IOException e) {
@@ -65,8 +65,7 @@ public interface IImage {
 		InputStream is = null;
 		try {
 			is = getSource().open(0);
-			BufferedImage img = ImageIO.read(is);
-			return img;
+			return ImageIO.read(is);
 		} catch (IOException e) {
 			return null;
 		} finally {

@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import javax.imageio.ImageIO;
-import javax.imageio.stream.ImageInputStream;
 
 import melvotra.io.FileSystem;
 import melvotra.io.streamsrc.IStreamSrc;
@@ -67,7 +66,6 @@ public class Image implements Serializable, IImage {
 	/** Creates an image from a file, ignoring errors and assuming correctness.
 	 * Not recommend because it will leave the info fields blank if the image is malformed. */
 	public static Image loadUnchecked(String filename, IStreamSrc src) {
-		ImageInputStream iis = null;
 		IInfo iinfo = null;
 		try {
 			iinfo = retrieveImageInfo(src);
@@ -79,8 +77,7 @@ public class Image implements Serializable, IImage {
 
 	/** Creates an image from a file, close when finished, throwing an exception if any error occurs */
 	public static Image load(String filename, IStreamSrc src) throws IOException {
-		IInfo iinfo = null;
-		iinfo = retrieveImageInfo(src);
+		IInfo iinfo = retrieveImageInfo(src);
 		return new Image(filename, src, iinfo);
 	}
 

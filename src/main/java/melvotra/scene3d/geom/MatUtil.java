@@ -75,8 +75,8 @@ public class MatUtil
 						xmlProps.set(uvSet, val.uvSet); 
 					}}},
 				(xmlProps, imageLoader) -> { 
-					String filePath = (String)xmlProps.get(path);
-					String uvSetName = (String)xmlProps.get(uvSet);
+					String filePath = xmlProps.get(path);
+					String uvSetName = xmlProps.get(uvSet);
 					if (uvSetName.equals("teciuv0x193fa")) { uvSetName = "uvset"; } // this stored name maps to the default uv set
 					if (filePath != null && !filePath.isEmpty()) {
 						IImage image = imageLoader.apply(filePath);
@@ -92,7 +92,7 @@ public class MatUtil
 		TeciProps.Prop<Integer> colorProp = new TeciProps.Prop<Integer>(name, Integer.class);
 		return new IMatAttrs.MatProp<Color>(id, defaultColor, 
 				(xmlProps, imageLoader, val) -> { if (val != null) { xmlProps.set(colorProp, encodeARGB(val)); }}, 
-				(xmlProps, imageLoader) -> { Integer argb = (Integer)xmlProps.get(colorProp); return argb != null ? new Color(argb, true) : defaultColor; });
+				(xmlProps, imageLoader) -> { Integer argb = xmlProps.get(colorProp); return argb != null ? new Color(argb, true) : defaultColor; });
 	}
 
 	public static <T> IMatAttrs.MatProp<T> newProp(Object id, String name, T defVal) {

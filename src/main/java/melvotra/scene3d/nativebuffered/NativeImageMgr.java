@@ -14,10 +14,8 @@ public class NativeImageMgr
 
 	public static final NativeImage getImage(IImage image)
 	{
-		Class klass = NativeImageMgr.class;
-
 		Native.manager.lockWriteBuffer();
-		Native.manager.execStaticMethod(klass, method_getImage, image.getFilename());
+		Native.manager.execStaticMethod(NativeImageMgr.class, method_getImage, image.getFilename());
 		Native.manager.flush();
 		NativeImage orm = (NativeImage) Native.manager.read();
 		Native.manager.unlockWriteBuffer();

@@ -194,18 +194,12 @@ public class View
 
 	public Point2d windowScreenToViewScreen(Point2d screenPt)
 	{
-		double twoDpoint[] = new double[2];
-		twoDpoint[0] = screenPt.x;
-		twoDpoint[1] = d_surface.getHeight() - (screenPt.y) - 1;
-		return new Point2d(twoDpoint[0], twoDpoint[1]);
+		return new Point2d(screenPt.x, d_surface.getHeight() - screenPt.y - 1);
 	}
 
 	public Point2d viewScreenToWindowScreen(Point2d screenPt)
 	{
-		double twoDpoint[] = new double[2];
-		twoDpoint[0] = screenPt.x;
-		twoDpoint[1] = d_surface.getHeight() - (screenPt.y) - 1;
-		return new Point2d(twoDpoint[0], twoDpoint[1]);
+		return new Point2d(screenPt.x, d_surface.getHeight() - screenPt.y - 1);
 	}
 
 	public Box3d toFrustum(Point2d center, double halfSize)
