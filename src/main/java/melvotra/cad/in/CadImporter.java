@@ -144,7 +144,7 @@ public class CadImporter {
 		String base = new File(filename).getName();
 		task.setMessageGenerator((current, max) -> {
 			switch (current) {
-				case -1: return String.format(Intl.intl("Opening %s"), base);
+				case TaskProgress.INDETERMINATE: return String.format(Intl.intl("Opening %s"), base);
 				default: return String.format(Intl.intl("Opening %s: %d %%"), base, (int)(((float)current/max)*100));
 			}
 		});
@@ -279,7 +279,7 @@ public class CadImporter {
 
 		progress.setMessageGenerator((current, max) -> {
 			switch (current) {
-				case -1: return Intl.intl("Importing objects");
+				case TaskProgress.INDETERMINATE: return Intl.intl("Importing objects");
 				default: return String.format(Intl.intl("Importing object: %1$d / %2$d"), current, max);
 			}
 		});
@@ -533,14 +533,14 @@ public class CadImporter {
 	}
 
 	private static class NativeProgress {
-		public final IntBuffer buffer = ByteBuffer.allocateDirect(3 * 4) // 3 ints
+		public final IntBuffer buffer = ByteBuffer.allocateDirect(3 * Integer.BYTES) // 3 ints
 			.order(ByteOrder.nativeOrder())
 			.asIntBuffer();
 		private final Timer d_timer;
 
 		public NativeProgress(TaskProgress progress) {
 			final int[] prog = progress.getProgress();
-			buffer.put(0, prog != null? prog[0] : -1);
+			buffer.put(0, prog != null? prog[0] : TaskProgress.INDETERMINATE);
 			buffer.put(1, prog != null? prog[1] : 0);
 			buffer.put(2, progress.isRunning() ? 1 : 0);
 			d_timer = newUITimer("CAD Progress Timer", () -> {

@@ -62,7 +62,7 @@ public class ColorButton extends JButton implements Modifiable {
         Color color = d_color == null ? Color.WHITE : d_color;
         d_chooser.setColor(color);
 
-        if (d_chooser.doModal() == 1) {
+        if (d_chooser.doModal() == SimpleColorChooser.OK) {
             setColor(d_chooser.getColor());
             this.yell();
 

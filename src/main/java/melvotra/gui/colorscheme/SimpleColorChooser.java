@@ -17,7 +17,7 @@ import melvotra.Intl;
 @SuppressWarnings("serial")
 public class SimpleColorChooser extends JDialog {
     /** doModal's results */
-    private static final int OK = 1, CANCEL = 8;
+    public static final int OK = 1, CANCEL = 8;
 
     private final JColorChooser d_chooser = new JColorChooser();
     private int d_result;
@@ -54,7 +54,7 @@ public class SimpleColorChooser extends JDialog {
         return d_chooser.getColor();
     }
 
-    /** Shows the dialog until the user closes it; returns 1 on OK. */
+    /** Shows the dialog until the user closes it; returns OK or CANCEL. */
     public int doModal() {
         d_result = CANCEL;
         setLocationRelativeTo(getOwner());

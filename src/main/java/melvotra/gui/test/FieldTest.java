@@ -25,7 +25,7 @@ public class FieldTest {
     public static void main(String[] args) {
 
         guiDialog dlg = new guiDialog(
-                null, "guiFormattedFld test", 9);
+                null, "guiFormattedFld test", guiDialog.OK | guiDialog.CANCEL);
         GridBagHelper helper = new GridBagHelper(dlg.getDialogPane());
 
         final guiFormattedFld iFld1 = newIntFld(
@@ -72,7 +72,7 @@ public class FieldTest {
         helper.addRow("UD2  [f,f,blah,blah2]:", udFld2);
         helper.finalizeRows();
 
-        if (dlg.doModal() == 1) {
+        if (dlg.doModal() == guiDialog.OK) {
             System.out.println(iFld1.getValue());
             System.out.println(iFld2.getValue());
             System.out.println(iFld3.getValue());

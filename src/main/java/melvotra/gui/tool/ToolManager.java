@@ -657,7 +657,7 @@ public class ToolManager implements IToolListener
 
 		public void propertyChange (PropertyChangeEvent evt)
 		{
-			if (evt.getPropertyName().equals("SwingSelectedKey")
+			if (evt.getPropertyName().equals(Action.SELECTED_KEY)
 				&& evt.getNewValue().equals(Boolean.TRUE))
 			{
 				Tool   tool = ((ToolAction) evt.getSource()).getTool();

@@ -66,7 +66,7 @@ public class MatUtil
 
 	public static IMatAttrs.MatProp<Texture> newTexProp(Object id, String name) {
 		TeciProps.Prop<String> path = new TeciProps.Prop<String>(name, String.class);  
-		TeciProps.Prop<String> uvSet = new TeciProps.Prop<String>(name+".uvSet", "uvset");  
+		TeciProps.Prop<String> uvSet = new TeciProps.Prop<String>(name+".uvSet", Texture.DEFAULT_UVSET_NAME);  
 		return new IMatAttrs.MatProp<Texture>(id, null,
 				(xmlProps, imageLoader, val) -> { if (val != null && val.image != null) {
 					String filePath = imageLoader.apply(val.image); 
@@ -77,7 +77,7 @@ public class MatUtil
 				(xmlProps, imageLoader) -> { 
 					String filePath = xmlProps.get(path);
 					String uvSetName = xmlProps.get(uvSet);
-					if (uvSetName.equals("teciuv0x193fa")) { uvSetName = "uvset"; } // this stored name maps to the default uv set
+					if (uvSetName.equals("teciuv0x193fa")) { uvSetName = Texture.DEFAULT_UVSET_NAME; } // this stored name maps to the default uv set
 					if (filePath != null && !filePath.isEmpty()) {
 						IImage image = imageLoader.apply(filePath);
 						if (image == null)

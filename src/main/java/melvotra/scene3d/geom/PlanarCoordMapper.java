@@ -174,7 +174,7 @@ public class PlanarCoordMapper implements IElemSource<Point2d>, Serializable {
     public ElementMesh<Point2d> generate(Class<Point2d> elemCls, IPrimitive cPrim, Orient orient,
             Mesh baked, IPrimProps props) {
         
-        if (baked.primtype != 2 && baked.primtype != 3) {
+        if (baked.primtype != Mesh.TRIANGLES && baked.primtype != 3) {
             return null;
         }
 
@@ -195,7 +195,7 @@ public class PlanarCoordMapper implements IElemSource<Point2d>, Serializable {
             if (norm!=null) normSum.add(norm);
         }
         if (normSum.length()>0) {
-            normSum.scale(1.0/ baked.getNumPrims(1));
+            normSum.scale(1.0/ baked.getNumPrims(Mesh.LINES));
             normSum.normalize();
             normDir = normSum;
         } else {
