@@ -27,7 +27,7 @@ public class HashableImage implements IImage {
 
 	@Override
 	public int hashCode() {
-		return new Long(getFileSize(this,0)).intValue() + getWidth() + getHeight();
+		return (int) getFileSize(this,0) + getWidth() + getHeight();
 	}
 
 	private static long getFileSize(IImage img, int requireType) {

@@ -375,10 +375,10 @@ public class ManipMgr {
             return Collections.emptyList();
 
         IManipulatable manip = (IManipulatable) geom;
-        Collection<? extends melvotra.geometry.manip.IHandle> childHandles = manip.generateManipHandles();
+        Collection<? extends IHandle> childHandles = manip.generateManipHandles();
 
         List<IHandle> handles = new ArrayList<IHandle>(childHandles.size());
-        for (melvotra.geometry.manip.IHandle childHandle : childHandles) {
+        for (IHandle childHandle : childHandles) {
             IHandle handle = new Handle(parent, childHandle);
             handles.add(handle);
         }
@@ -393,12 +393,12 @@ public class ManipMgr {
     // handle in scene
     private static class Handle implements IHandle {
         private IGeomNode d_node;
-        private final melvotra.geometry.manip.IHandle d_handle;
+        private final IHandle d_handle;
         // transient while in manip mode
         private Matrix4d t_xform;
         private Matrix4d t_invXform;
 
-        public Handle(IGeomNode node, melvotra.geometry.manip.IHandle handle) {
+        public Handle(IGeomNode node, IHandle handle) {
             super();
             this.d_node = node;
             this.d_handle = handle;
