@@ -122,8 +122,8 @@ public class Image implements Serializable, IImage {
 
 		if (d_filename != null && new File(d_filename).exists()) { // quick check to see if an associated file may (not) exist
 			IStreamSrc filesrc = FileSystem.INSTANCE.getStreamSrc(d_filename, 3);
-			Image img_fs = loadUnchecked(d_filename, filesrc);
-			if (new HashableImage(img_fs).equals(this)) {
+			Image fileImage = loadUnchecked(d_filename, filesrc);
+			if (new HashableImage(fileImage).equals(this)) {
 				ImageManager.registerImage(d_filename, this);
 			}
 		}

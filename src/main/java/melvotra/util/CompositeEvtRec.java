@@ -89,7 +89,7 @@ public class CompositeEvtRec<ObjT> extends AEventRec<ObjT>
 	@Override
    public Set<ObjT> getChangedObjs( Predicate<Object> filter )
    {
-      return new CompChangedObjsSet2( filter );
+      return new CompFilteredChangedObjsSet( filter );
    }
 
 
@@ -214,11 +214,11 @@ public class CompositeEvtRec<ObjT> extends AEventRec<ObjT>
          return channel.getChangedObjs( d_changes );
       }
 	}
-   private class CompChangedObjsSet2 extends CompositeSet<ObjT>
+   private class CompFilteredChangedObjsSet extends CompositeSet<ObjT>
    {
       private final Predicate<Object> d_filter;
 
-      public CompChangedObjsSet2( Predicate<Object> filter )
+      public CompFilteredChangedObjsSet( Predicate<Object> filter )
       {
          d_filter = filter;
       }

@@ -34,13 +34,13 @@ public class EventChannel<ObjT> extends AEventRec<ObjT>
 		d_filter = Predicates.alwaysTrue();
 	}
 	
-	protected EventChannel( Class<ObjT> type, Set<ObjT> ij_added, Set<ObjT> ij_removed,
-			Map<Object, Set<ObjT>> ij_changed, boolean identityObjHash, Predicate<? super ObjT> filter )
+	protected EventChannel( Class<ObjT> type, Set<ObjT> adds, Set<ObjT> removes,
+			Map<Object, Set<ObjT>> changeMap, boolean identityObjHash, Predicate<? super ObjT> filter )
 	{
 		d_type = type;
-		d_adds = ij_added;	// caution! We assume the sets are immutable at this point!
-		d_removes = ij_removed;
-		d_changeMap = ij_changed;
+		d_adds = adds;	// caution! We assume the sets are immutable at this point!
+		d_removes = removes;
+		d_changeMap = changeMap;
 		d_identityObjHash = identityObjHash;
 		d_filter = filter;
 	}

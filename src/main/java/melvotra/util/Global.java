@@ -227,7 +227,7 @@ public class Global
 
 	private static CharSequence replaceTemp(CharSequence text)
     {
-    	StringBuilder rg = null;
+    	StringBuilder withDegrees = null;
     	
 		for (int i=0; i<text.length(); i++)
 		{
@@ -235,23 +235,23 @@ public class Global
 			
 			if ((c=='F' || c=='C' || c=='R') && (i==0 || text.charAt(i-1)!='\u00B0'))
 			{	
-				if (rg==null)
+				if (withDegrees==null)
 				{
-					rg = new StringBuilder();
-					rg.append(text, 0, i);
+					withDegrees = new StringBuilder();
+					withDegrees.append(text, 0, i);
 				}
 				
-				rg.append('\u00B0');
-				rg.append(c);				
+				withDegrees.append('\u00B0');
+				withDegrees.append(c);				
 			}
 			else
 			{
-				if (rg!=null)
-					rg.append(c);
+				if (withDegrees!=null)
+					withDegrees.append(c);
 			}
 		}
 		
-		return rg;
+		return withDegrees;
     }
 
 	private static Unit tryParseUnit(CharSequence t, Unit match) throws ParseException

@@ -27,10 +27,10 @@ public class GeomGroup implements IGeom, Serializable {
         return out;
     }
 
-    @Override public int getNumPrims(final int PRIMTYPE) {
+    @Override public int getNumPrims(final int primType) {
         int res = 0;
         for (final IGeom g : this.geoms)
-            res += g.getNumPrims(PRIMTYPE);
+            res += g.getNumPrims(primType);
         return res;
     }
 

@@ -18,7 +18,7 @@ public interface IGeom {
      * The number of primitives of the given dimension or more ({@link Mesh#POINTS} counts every
      * primitive, {@link Mesh#LINES} lines and faces, {@link Mesh#TRIANGLES} faces).
      */
-    public int getNumPrims(int PRIMTYPE);
+    public int getNumPrims(int primType);
 
     /** A copy of the geometry with its points transformed. */
     public IGeom transform(TransformInfo xform);

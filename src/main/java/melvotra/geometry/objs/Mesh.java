@@ -32,8 +32,8 @@ public class Mesh implements IGeom, Serializable {
         return this.primtype + 1;
     }
 
-    @Override public int getNumPrims(final int PRIMTYPE) {
-        return this.primtype >= PRIMTYPE ? this.indices.length / getNumVertsPerPrim() : 0;
+    @Override public int getNumPrims(final int primType) {
+        return this.primtype >= primType ? this.indices.length / getNumVertsPerPrim() : 0;
     }
 
     @Override public AABox getBoundingBox(final AABox out) {

@@ -64,7 +64,7 @@ public class ColorButton extends JButton implements Modifiable {
 
         if (d_chooser.doModal() == SimpleColorChooser.OK) {
             setColor(d_chooser.getColor());
-            this.yell();
+            notifyObservers();
 
             editingFinished(true);
         } else {
@@ -130,7 +130,7 @@ public class ColorButton extends JButton implements Modifiable {
     ////
     //// Observer notification
     ////
-    public void yell() {
+    public void notifyObservers() {
         for (Iterator it = d_observers.iterator(); it.hasNext(); ) {
             ((Observer)it.next()).update(null, null);
         }

@@ -369,10 +369,10 @@ public class ToolManager implements IToolListener
 			if (!isEnabled(evt))
 				return;
 
-			int acc = evt.getModifiersEx();
-			boolean hasBtn1 = testBit(acc, MouseEvent.BUTTON1_DOWN_MASK);
-			boolean hasBtn2 = testBit(acc, MouseEvent.BUTTON2_DOWN_MASK);
-			boolean hasBtn3 = testBit(acc, MouseEvent.BUTTON3_DOWN_MASK);
+			int modifiers = evt.getModifiersEx();
+			boolean hasBtn1 = testBit(modifiers, MouseEvent.BUTTON1_DOWN_MASK);
+			boolean hasBtn2 = testBit(modifiers, MouseEvent.BUTTON2_DOWN_MASK);
+			boolean hasBtn3 = testBit(modifiers, MouseEvent.BUTTON3_DOWN_MASK);
 			if (hasBtn1 && d_pressedBtns.contains(Integer.valueOf(MouseEvent.BUTTON1))
 				|| hasBtn2 && d_pressedBtns.contains(Integer.valueOf(MouseEvent.BUTTON2))
 				|| hasBtn3 && d_pressedBtns.contains(Integer.valueOf(MouseEvent.BUTTON3)))

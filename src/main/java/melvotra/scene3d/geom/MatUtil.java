@@ -68,8 +68,8 @@ public class MatUtil
 		TeciProps.Prop<String> path = new TeciProps.Prop<String>(name, String.class);  
 		TeciProps.Prop<String> uvSet = new TeciProps.Prop<String>(name+".uvSet", Texture.DEFAULT_UVSET_NAME);  
 		return new IMatAttrs.MatProp<Texture>(id, null,
-				(xmlProps, imageLoader, val) -> { if (val != null && val.image != null) {
-					String filePath = imageLoader.apply(val.image); 
+				(xmlProps, imageSaver, val) -> { if (val != null && val.image != null) {
+					String filePath = imageSaver.apply(val.image); 
 					if (filePath != null) {
 						xmlProps.set(path, filePath);
 						xmlProps.set(uvSet, val.uvSet); 
@@ -91,7 +91,7 @@ public class MatUtil
 	public static IMatAttrs.MatProp<Color> newColorProp(Object id, String name, Color defaultColor) {
 		TeciProps.Prop<Integer> colorProp = new TeciProps.Prop<Integer>(name, Integer.class);
 		return new IMatAttrs.MatProp<Color>(id, defaultColor, 
-				(xmlProps, imageLoader, val) -> { if (val != null) { xmlProps.set(colorProp, encodeARGB(val)); }}, 
+				(xmlProps, imageSaver, val) -> { if (val != null) { xmlProps.set(colorProp, encodeARGB(val)); }}, 
 				(xmlProps, imageLoader) -> { Integer argb = xmlProps.get(colorProp); return argb != null ? new Color(argb, true) : defaultColor; });
 	}
 
@@ -105,7 +105,7 @@ public class MatUtil
 
 	static private <T> IMatAttrs.MatProp<T> newProp(Object id, TeciProps.Prop<T> prop) {
 		return new IMatAttrs.MatProp<T>(id, prop.defVal,
-				(xmlProps, imageLoader, val) -> xmlProps.set(prop, val), 
+				(xmlProps, imageSaver, val) -> xmlProps.set(prop, val), 
 				(xmlProps, imageLoader) -> xmlProps.get(prop));
 	}
 

@@ -37,9 +37,9 @@ public class PlanarCoordMapper implements IElemSource<Point2d>, Serializable {
      */
     private final Point3d d_texOrigin;
     
-    public PlanarCoordMapper(Function<IMaterial, Point2d> d_matSize, Point3d d_texOrigin) {
-        this.d_matSize = d_matSize;
-        this.d_texOrigin = d_texOrigin;
+    public PlanarCoordMapper(Function<IMaterial, Point2d> matSize, Point3d texOrigin) {
+        this.d_matSize = matSize;
+        this.d_texOrigin = texOrigin;
     }
     
     @Override
@@ -216,8 +216,8 @@ public class PlanarCoordMapper implements IElemSource<Point2d>, Serializable {
         return new ElementMesh<>(Mapping.PER_PRIM_VERTEX, uvs, baked.indices, baked.getNumVertsPerPrim());
     }
     
-    /** generate normalized texture coords (u,v) for a single point (pt), given measure origin and vectors plus scale A and B */
-    private static Point2d generateTexUV(Point3d origin, double A, double B, Vector3d uVec, Vector3d vVec, Point3d pt) {
+    /** generate normalized texture coords (u,v) for a single point (pt), given measure origin and vectors plus scales uBins and vBins */
+    private static Point2d generateTexUV(Point3d origin, double uBins, double vBins, Vector3d uVec, Vector3d vVec, Point3d pt) {
         // offset from the origin
         double px = pt.x-origin.x;
         double py = pt.y-origin.y;
@@ -226,7 +226,7 @@ public class PlanarCoordMapper implements IElemSource<Point2d>, Serializable {
         double u = uVec.x*px + uVec.y*py + uVec.z*pz; // dot products
         double v = vVec.x*px + vVec.y*py + vVec.z*pz;
         
-        return new Point2d(A*u, B*v);
+        return new Point2d(uBins*u, vBins*v);
     }
     
     /** Generate local u,v vectors for use as a texture coordinate basis. normal should be a NORMALIZED normal. */

@@ -99,11 +99,11 @@ public class Texture implements Serializable
 	}
 
 	/** @return a texture like this one but with a different image - this one if the image is the same */
-	public Texture apply(IImage newFS) {
-		if (newFS==image) {
+	public Texture apply(IImage newImage) {
+		if (newImage==image) {
 			return this;
 		}
-		return new Texture(newFS, mode, wrap, borderColor, uvSet);
+		return new Texture(newImage, mode, wrap, borderColor, uvSet);
 	}
 
 	public boolean equals(Object oth) {

@@ -17,16 +17,16 @@ public class NativeImageMgr
 		Native.manager.lockWriteBuffer();
 		Native.manager.execStaticMethod(NativeImageMgr.class, method_getImage, image.getFilename());
 		Native.manager.flush();
-		NativeImage orm = (NativeImage) Native.manager.read();
+		NativeImage nativeImage = (NativeImage) Native.manager.read();
 		Native.manager.unlockWriteBuffer();
 
-		if (orm == null)
+		if (nativeImage == null)
 		{
-			orm = new NativeImage(image);
-			registerImage(orm);
+			nativeImage = new NativeImage(image);
+			registerImage(nativeImage);
 		}
 
-		return orm;
+		return nativeImage;
 	}
 	private static final int method_registerResource = 0;
 	private static final int method_unregisterResource1 = 1;

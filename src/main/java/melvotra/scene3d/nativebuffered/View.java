@@ -236,21 +236,21 @@ public class View
 			boolean infinite)
 	{
 
-		Point3d frustrum[] = new Point3d[8];
-		frustrum[0] = new Point3d(center.x - xDiameter, center.y - yDiameter, 0); // front lower left
-		frustrum[1] = new Point3d(center.x + xDiameter, center.y - yDiameter, 0); // front lower right
-		frustrum[2] = new Point3d(center.x + xDiameter, center.y + yDiameter, 0); // front upper right
-		frustrum[3] = new Point3d(center.x - xDiameter, center.y + yDiameter, 0); // front upper left
+		Point3d frustum[] = new Point3d[8];
+		frustum[0] = new Point3d(center.x - xDiameter, center.y - yDiameter, 0); // front lower left
+		frustum[1] = new Point3d(center.x + xDiameter, center.y - yDiameter, 0); // front lower right
+		frustum[2] = new Point3d(center.x + xDiameter, center.y + yDiameter, 0); // front upper right
+		frustum[3] = new Point3d(center.x - xDiameter, center.y + yDiameter, 0); // front upper left
 
-		frustrum[4] = new Point3d(frustrum[0].x, frustrum[0].y, 1); // back lower left
-		frustrum[5] = new Point3d(frustrum[1].x, frustrum[1].y, 1); // back lower right
-		frustrum[6] = new Point3d(frustrum[2].x, frustrum[2].y, 1); // back upper right
-		frustrum[7] = new Point3d(frustrum[3].x, frustrum[3].y, 1); // back upper left
+		frustum[4] = new Point3d(frustum[0].x, frustum[0].y, 1); // back lower left
+		frustum[5] = new Point3d(frustum[1].x, frustum[1].y, 1); // back lower right
+		frustum[6] = new Point3d(frustum[2].x, frustum[2].y, 1); // back upper right
+		frustum[7] = new Point3d(frustum[3].x, frustum[3].y, 1); // back upper left
 
 		Point3d clipFrustum[] = new Point3d[8];
-		for (int i = 0; i < frustrum.length; i++)
+		for (int i = 0; i < frustum.length; i++)
 		{
-			clipFrustum[i] = screenToWorld(frustrum[i]);
+			clipFrustum[i] = screenToWorld(frustum[i]);
 		}
 
 		if (!infinite)

@@ -119,11 +119,11 @@ public interface IGeomNode {
         return getLocalElements().get(type);
     }
 
-    public default int getNumPrims(final int PRIMTYPE) {
-        int res = getLocalGeom().getNumPrims(PRIMTYPE);
+    public default int getNumPrims(final int primType) {
+        int res = getLocalGeom().getNumPrims(primType);
 
         for (final IGeomNode child : getChildren())
-            res += child.getNumPrims(PRIMTYPE);
+            res += child.getNumPrims(primType);
 
         return res;
     }

@@ -59,8 +59,8 @@ public class RotateXform implements ITransform, Serializable {
 
     public Vector3d getAxis() {
         // The vector part of the quaternion is the axis scaled by sin(angle / 2)
-        final double sin_a = 1d / Math.sin(getAngle() / 2d);
-        return new Vector3d(this.rotation.x * sin_a, this.rotation.y * sin_a, this.rotation.z * sin_a);
+        final double invSinHalfAngle = 1d / Math.sin(getAngle() / 2d);
+        return new Vector3d(this.rotation.x * invSinHalfAngle, this.rotation.y * invSinHalfAngle, this.rotation.z * invSinHalfAngle);
     }
 
     @Override public ITransform concatenate(final ITransform other) {
@@ -101,36 +101,36 @@ public class RotateXform implements ITransform, Serializable {
             @Override public void transform(final Vector3d v) { transform((Tuple3d) v); }
 
             private void transform(final Tuple3d v) {
-                final double num = -RotateXform.this.rotation.x * v.x -
+                final double tw = -RotateXform.this.rotation.x * v.x -
                         RotateXform.this.rotation.y * v.y -
                         RotateXform.this.rotation.z * v.z;
 
-                final double numx = RotateXform.this.rotation.w * v.x +
+                final double tx = RotateXform.this.rotation.w * v.x +
                         RotateXform.this.rotation.y * v.z -
                         RotateXform.this.rotation.z * v.y;
 
-                final double numy = RotateXform.this.rotation.w * v.y -
+                final double ty = RotateXform.this.rotation.w * v.y -
                         RotateXform.this.rotation.x * v.z +
                         RotateXform.this.rotation.z * v.x;
 
-                final double numz = RotateXform.this.rotation.w * v.z +
+                final double tz = RotateXform.this.rotation.w * v.z +
                         RotateXform.this.rotation.x * v.y -
                         RotateXform.this.rotation.y * v.x;
 
-                v.x = -num * RotateXform.this.rotation.x +
-                        numx * RotateXform.this.rotation.w -
-                        numy * RotateXform.this.rotation.z +
-                        numz * RotateXform.this.rotation.y;
+                v.x = -tw * RotateXform.this.rotation.x +
+                        tx * RotateXform.this.rotation.w -
+                        ty * RotateXform.this.rotation.z +
+                        tz * RotateXform.this.rotation.y;
 
-                v.y = -num * RotateXform.this.rotation.y +
-                        numx * RotateXform.this.rotation.z +
-                        numy * RotateXform.this.rotation.w -
-                        numz * RotateXform.this.rotation.x;
+                v.y = -tw * RotateXform.this.rotation.y +
+                        tx * RotateXform.this.rotation.z +
+                        ty * RotateXform.this.rotation.w -
+                        tz * RotateXform.this.rotation.x;
 
-                v.z = -num * RotateXform.this.rotation.z -
-                        numx * RotateXform.this.rotation.y +
-                        numy * RotateXform.this.rotation.x +
-                        numz * RotateXform.this.rotation.w;
+                v.z = -tw * RotateXform.this.rotation.z -
+                        tx * RotateXform.this.rotation.y +
+                        ty * RotateXform.this.rotation.x +
+                        tz * RotateXform.this.rotation.w;
             }
         };
     }

@@ -46,7 +46,7 @@ public class ScaleXform implements ITransform, Serializable
   }
 
   @Override
-  public Matrix4d toMatrix(boolean isForward)
+  public Matrix4d toMatrix(boolean add_safe)
   {
     return new Matrix4d(x, 0, 0, 0, 0, y, 0, 0, 0, 0, z, 0, 0, 0, 0, 1);
   }

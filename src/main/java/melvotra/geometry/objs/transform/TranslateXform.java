@@ -48,7 +48,7 @@ public class TranslateXform implements ITransform, Serializable
   }
   
   @Override
-  public Matrix4d toMatrix(boolean isForward)
+  public Matrix4d toMatrix(boolean add_safe)
   {
     return new Matrix4d(1, 0, 0, x, 0, 1, 0, y, 0, 0, 1, z, 0, 0, 0, 1);
   }
