@@ -54,8 +54,8 @@ public interface IImage {
 		}
 		try {
 			ByteBuffer bb = IOUtil.loadData(getSource(), 1, true, ByteOrder.nativeOrder()).v1;
-			IStreamSrc z = getSource().refilter(new ByteBufferStreamSrc(bb));
-			return Image.loadUnchecked(getFilename(), z);
+			IStreamSrc cached = getSource().refilter(new ByteBufferStreamSrc(bb));
+			return Image.loadUnchecked(getFilename(), cached);
 		} catch (IOException e) {
 			return this;
 		}
