@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import melvotra.Intl;
 import melvotra.gui.Application;
 import melvotra.gui.Modifiable;
+import melvotra.gui.guiDialog;
 import melvotra.util.ColorPool;
 
 public class ColorButton extends JButton implements Modifiable {
@@ -62,7 +63,7 @@ public class ColorButton extends JButton implements Modifiable {
         Color color = d_color == null ? Color.WHITE : d_color;
         d_chooser.setColor(color);
 
-        if (d_chooser.doModal() == SimpleColorChooser.OK) {
+        if (d_chooser.doModal() == guiDialog.OK) {
             setColor(d_chooser.getColor());
             notifyObservers();
 

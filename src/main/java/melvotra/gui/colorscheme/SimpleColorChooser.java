@@ -12,13 +12,11 @@ import javax.swing.JPanel;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
 
 import melvotra.Intl;
+import melvotra.gui.guiDialog;
 
 /** A modal dialog to choose a colour. */
 @SuppressWarnings("serial")
 public class SimpleColorChooser extends JDialog {
-    /** doModal's results */
-    public static final int OK = 1, CANCEL = 8;
-
     private final JColorChooser d_chooser = new JColorChooser();
     private int d_result;
 
@@ -34,8 +32,8 @@ public class SimpleColorChooser extends JDialog {
 
         JButton ok = new JButton(Intl.intl("OK"));
         JButton cancel = new JButton(Intl.intl("Cancel"));
-        ok.addActionListener(e -> close(OK));
-        cancel.addActionListener(e -> close(CANCEL));
+        ok.addActionListener(e -> close(guiDialog.OK));
+        cancel.addActionListener(e -> close(guiDialog.CANCEL));
         getRootPane().setDefaultButton(ok);
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -54,9 +52,9 @@ public class SimpleColorChooser extends JDialog {
         return d_chooser.getColor();
     }
 
-    /** Shows the dialog until the user closes it; returns OK or CANCEL. */
+    /** Shows the dialog until the user closes it; returns guiDialog.OK or guiDialog.CANCEL. */
     public int doModal() {
-        d_result = CANCEL;
+        d_result = guiDialog.CANCEL;
         setLocationRelativeTo(getOwner());
         setVisible(true);
         return d_result;
