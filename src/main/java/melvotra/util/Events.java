@@ -243,6 +243,7 @@ public class Events
 			for( Object change : channel.getChanges() )
 				changed( channel.getChangedObjs( change ), change );
 		}
+		d_nested = null;	// holds the nested changes no longer than their replay
 		resume();
 		return true;
 	}
